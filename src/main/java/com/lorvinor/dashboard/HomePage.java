@@ -641,7 +641,7 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                                                     intent.putExtra("Latitude", Latitude);
                                                     intent.putExtra("Longitude", Longitude);
                                                     intent.putExtra("Accuracy", Accuracy);
-                                                    intent.putExtra("URL", "https://api.novitypay.com/NPWAPI/");
+                                                    intent.putExtra("URL", getResources().getString(R.string.np_url));
                                                     intent.putExtra("Colour", "#20347a");
                                                     // Result code 33 is passed to onActivityResult,
                                                     // which only hands it to super.
@@ -764,7 +764,7 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                                                 intent.putExtra("Latitude", ResponseString.getLattitude());
                                                 intent.putExtra("Longitude", ResponseString.getLongitude());
                                                 intent.putExtra("Accuracy", ResponseString.getAccurncy());
-                                                intent.putExtra("URL", "https://api.novitypay.com/NPWAPI/");
+                                                intent.putExtra("URL", getResources().getString(R.string.np_url));
                                                 intent.putExtra("Colour", "#ef755d");
                                                 // pname must match the livefastag string exactly;
                                                 // any other page opens without a Sertype extra.

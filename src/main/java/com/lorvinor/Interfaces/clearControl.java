@@ -1,0 +1,5 @@
+package com.lorvinor.Interfaces;
+
+public interface clearControl {
+    void onClearControl();
+}

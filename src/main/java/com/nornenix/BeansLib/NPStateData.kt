@@ -1,0 +1,4 @@
+package com.nornenix.BeansLib
+
+/** A state of the profile form. */
+class NPStateData
