@@ -21,6 +21,7 @@ import com.lorvinor.dashboard.BaseActivity;
 import com.lorvinor.dashboard.HomePage;
 import com.nornenix.NPHomePage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public abstract class AppFlow {
         BaseActivity.newsInfo = "";
     }
 
+    /** Lets the replies of a test reach its own screens, not the next test's. */
+    @After
+    public void letRepliesArrive() {
+        settle();
+    }
+
     static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
             if (done.getAsBoolean()) {
@@ -89,7 +96,10 @@ public abstract class AppFlow {
 
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ((TextView) toast.getView()).getText().toString();
     }
 
     static String dialogMessage() {

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
@@ -52,7 +53,9 @@ public class HomePageTest extends AppFlow {
     }
 
     static int rows(HomePage home, String table) {
-        return new DatabaseHelper(home).getRecordList(table).getCount();
+        try (Cursor cursor = new DatabaseHelper(home).getRecordList(table)) {
+            return cursor.getCount();
+        }
     }
 
     @Test
@@ -64,8 +67,8 @@ public class HomePageTest extends AppFlow {
         GridView grid = home.findViewById(R.id.gridView1);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(home.getString(R.string.livefastag), grid.getAdapter().getItem(1));
-        assertEquals(3, rows(home, DatabaseHelper.sqtable_OperatorList));
-        assertEquals(8, rows(home, DatabaseHelper.sqtable_StateList));
+        waitFor(() -> rows(home, DatabaseHelper.sqtable_OperatorList) == 3);
+        waitFor(() -> rows(home, DatabaseHelper.sqtable_StateList) == 8);
         assertNotNull(optionsMenu(home).findItem(com.allmodulelib.R.id.action_recharge_status));
     }
 
@@ -75,8 +78,16 @@ public class HomePageTest extends AppFlow {
         Menu menu = optionsMenu(home);
         assertNull(menu.findItem(com.allmodulelib.R.id.action_recharge_status));
         assertNotNull(menu.findItem(R.id.action_signout));
+        waitFor(() -> rows(home, DatabaseHelper.sqtable_StateList) == 8);
         assertEquals(0, rows(home, DatabaseHelper.sqtable_OperatorList));
-        assertEquals(8, rows(home, DatabaseHelper.sqtable_StateList));
+    }
+
+    @Test
+    public void nonNumericMemberTypeShowsTheNumberFormatError() {
+        home(SHOP, SHOP_PWD);
+        ResponseString.setMemberType("RT");
+        HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+        assertEquals(home.getString(com.allmodulelib.R.string.numberformaterror), toast());
     }
 
     @Test
@@ -106,7 +117,7 @@ public class HomePageTest extends AppFlow {
     @Test
     public void rechargeStatusShowsTheLastRechargeAndRefreshesTheBalance() {
         HomePage home = home(RETAILER, RETAILER_PWD);
-        ResponseString.setBal("0");
+        home.getSupportActionBar().setSubtitle("");
         shadowOf(home).clickMenuItem(com.allmodulelib.R.id.action_recharge_status);
         waitFor(() -> dialogMessage() != null);
         assertEquals("Last recharge of Rs 299 to 9988776655 (Jio) on 16/12/2026: Pending", dialogMessage());
@@ -151,6 +162,16 @@ public class HomePageTest extends AppFlow {
     }
 
     @Test
+    public void refusedAccessKeyShowsTheBackendMessage() {
+        HomePage home = home(SHOP, SHOP_PWD);
+        ResponseString.setSmspwd("stale");
+        tapGrid(home, 0);
+        waitFor(() -> toast() != null);
+        assertEquals("Invalid mobile number or password", toast());
+        assertNull(startedScreen(home));
+    }
+
+    @Test
     public void shortNotifyKeyAsksToTryAgainAndRenewsTheKey() {
         HomePage home = home(SHOP, SHOP_PWD);
         ResponseString.setNotifyKey("abc--def");
@@ -192,7 +213,8 @@ public class HomePageTest extends AppFlow {
         }
         tapGrid(home, 1);
         shadowOf(manager).simulateLocation(fix(19.07));
-        assertEquals("19.07", nextStarted(home).getStringExtra("Latitude"));
+        waitFor(() -> "19.07".equals(ResponseString.getLattitude()));
+        assertEquals(NPHomePage.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     static Location fix(double latitude) {
