@@ -177,6 +177,7 @@ public class HomePageTest extends AppFlow {
         ResponseString.setNotifyKey("abc--def");
         tapGrid(home, 0);
         assertEquals("Please try after some times", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ResponseString.getNotifyKey().length() > 25);
         settle();
         assertNull(startedScreen(home));

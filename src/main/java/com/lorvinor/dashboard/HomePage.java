@@ -184,6 +184,9 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                             }
                         }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", true).onPreExecute("GetServiceList");
                     }
+                    if (c != null) {
+                        c.close();
+                    }
 
                     // versionCode is fixed at 1 above and that value is what checkUpdates compares
                     // against.
@@ -589,6 +592,7 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                     // No request is sent in this branch; the key is replaced with a fresh token
                     // and the user has to try again. An empty key skips this branch and is sent as
                     // an empty DID.
+                    closeProgressDialog();
                     ResponseString.setNotifyKey(FirebaseInstanceId.getInstance().getToken());
                     toastValidationMessage(HomePage.this, "Please try after some times", com.allmodulelib.R.drawable.error);
                 } else {
@@ -660,6 +664,9 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                                             e.printStackTrace();
                                             toastValidationMessage(HomePage.this, getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                         }
+                                    } else {
+                                        closeProgressDialog();
+                                        toastValidationMessage(HomePage.this, "Empty Response", com.allmodulelib.R.drawable.error);
                                     }
                                 }
 
@@ -786,6 +793,9 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                                         e.printStackTrace();
                                         toastValidationMessage(HomePage.this, getResources().getString(R.string.common_error), com.allmodulelib.R.drawable.error);
                                     }
+                                } else {
+                                    closeProgressDialog();
+                                    toastValidationMessage(HomePage.this, "Empty Response", com.allmodulelib.R.drawable.error);
                                 }
                             }
 
