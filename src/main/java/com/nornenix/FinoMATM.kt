@@ -35,7 +35,7 @@ class FinoMATM : MainActivity(), View.OnClickListener {
     private var etAmount: EditText? = null
     private var builder: AlertDialog.Builder? = null
     private var amt: String? = null
-    private var cumobno: String? = null
+    private var cumobno: String? = ""
     private var strTransType = "Cash Withdrawal"
     private var serviceID: String? = ""
     private var clientid: String? = null
@@ -399,8 +399,8 @@ class FinoMATM : MainActivity(), View.OnClickListener {
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                } else if (data.hasExtra("ErrorDtls")) { // If Applications transaction is failed - 'ErrorDtls'
-                    val errMsg = data.getStringExtra("ErrorDtls")
+                } else if (data.hasExtra("ErrorDtls") || data.hasExtra("DeviceConnectionDtls")) { // If Applications transaction is failed - 'ErrorDtls', or the device is disconnected
+                    val errMsg = data.getStringExtra("ErrorDtls") ?: ""
                     if (!errMsg.equals("", ignoreCase = true)) {
                         try {
                             // ErrorDtls is pipe separated and only the first token is reported.
@@ -448,7 +448,7 @@ Details : $details""", false)
                         }
                     } else {
                         try{
-                            val jsonobject =  JSONObject("Empty Data")
+                            val jsonobject = JSONObject().put("ErrorDtls", "Empty Data")
                             var respera = jsonobject!!.toString()
                             CommonWebservice("<WAREQ><REQTYPE>FNMTU</REQTYPE><AMT>" + xmlText(amt) + "</AMT>" +
                                     "<TRNTYPE>" + xmlText(strTransType) + "</TRNTYPE>" +
@@ -472,7 +472,7 @@ Details : $details""", false)
             }
             else{
                 try{
-                    var jsonobject =  JSONObject("Empty Data")
+                    var jsonobject = JSONObject().put("ErrorDtls", "Empty Data")
                     var respera = jsonobject!!.toString()
                     CommonWebservice("<WAREQ><REQTYPE>FNMTU</REQTYPE><AMT>" + xmlText(amt) + "</AMT>" +
                             "<TRNTYPE>" + xmlText(strTransType) + "</TRNTYPE>" +

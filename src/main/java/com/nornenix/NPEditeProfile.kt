@@ -15,6 +15,7 @@ import android.location.Criteria
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.view.Window
@@ -32,7 +33,6 @@ import com.nornenix.interface_.WebCallback
 import com.somesh.nppermissionmadeeasy.helper.NPPermissionHelper
 
 import java.io.ByteArrayOutputStream
-import java.io.FileNotFoundException
 
 import kotlin.math.ceil
 
@@ -173,13 +173,13 @@ class NPEditeProfile : MainActivity() {
                     // and never from the form. Each image field is empty unless a picture passed
                     // the 200 size check.
                     val inputString ="<WAREQ><REQTYPE>$Tag</REQTYPE>" +
-                            "<AGTNM>$edit_aname</AGTNM>" +
-                            "<ADD>$edit_firmadres</ADD>" +
+                            "<AGTNM>${TextUtils.htmlEncode(edit_aname)}</AGTNM>" +
+                            "<ADD>${TextUtils.htmlEncode(edit_firmadres)}</ADD>" +
                             "<STTID>$selected_stateId</STTID>" +
-                            "<CITY>$edit_city</CITY>" +
-                            "<PINCD>$edit_pincode</PINCD>" +
-                            "<PANNO>$edit_panno</PANNO>" +
-                            "<ADRNO>$edit_aadharno</ADRNO>" +
+                            "<CITY>${TextUtils.htmlEncode(edit_city)}</CITY>" +
+                            "<PINCD>${TextUtils.htmlEncode(edit_pincode)}</PINCD>" +
+                            "<PANNO>${TextUtils.htmlEncode(edit_panno)}</PANNO>" +
+                            "<ADRNO>${TextUtils.htmlEncode(edit_aadharno)}</ADRNO>" +
                             "<PANIF>$panBase64Str</PANIF>" +
                             "<ADRFRTIF>$aadharBase64Str</ADRFRTIF>" +
                             "<ADRBCKIF>$aadharbackBase64Str</ADRBCKIF>" +
@@ -375,10 +375,9 @@ class NPEditeProfile : MainActivity() {
                                             try {
                                                 var bitmap: Bitmap? = null
                                                 val mContentResolver: ContentResolver = contentResolver
-                                                // Only FileNotFoundException is caught in this
-                                                // block. If decodeStream returns null, bitmap!!
-                                                // throws and the exception leaves onImageReceived.
-                                                bitmap = BitmapFactory.decodeStream( mContentResolver.openInputStream(imageUri!!))
+                                                // A file that can't be opened or decoded (bitmap!!
+                                                // throws) is caught below and leaves the slot as it was.
+                                                bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 // The 200-pixel copy is only for display. The
                                                 // full-size bitmap is what gets encoded and sent.
                                                 panbitmap = getResizedBitmap(bitmap!!, 200)
@@ -416,7 +415,7 @@ class NPEditeProfile : MainActivity() {
                                                     panBase64Str = ""
                                                     panExt = ""
                                                 }
-                                            } catch (e: FileNotFoundException) {
+                                            } catch (e: Exception) {
                                                 e.printStackTrace()
                                             }
                                         } else {
@@ -452,7 +451,7 @@ class NPEditeProfile : MainActivity() {
                                             try {
                                                 var bitmap: Bitmap? = null
                                                 val mContentResolver: ContentResolver = contentResolver
-                                                bitmap =BitmapFactory.decodeStream(mContentResolver.openInputStream(imageUri!!))
+                                                bitmap =mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 aadharbitmap = getResizedBitmap(bitmap!!, 200)
                                                 img_npadharfront!!.setImageBitmap(aadharbitmap)
                                                 if (imageUri.toString().contains(".png")) {
@@ -471,7 +470,7 @@ class NPEditeProfile : MainActivity() {
                                                     aadharBase64Str = ""
                                                     aadharExt = ""
                                                 }
-                                            } catch (e: FileNotFoundException) {
+                                            } catch (e: Exception) {
                                                 e.printStackTrace()
                                             }
                                         } else {
@@ -507,20 +506,15 @@ class NPEditeProfile : MainActivity() {
                                             try {
                                                 var bitmap: Bitmap? = null
                                                 val mContentResolver: ContentResolver = contentResolver
-                                                bitmap = BitmapFactory.decodeStream(mContentResolver.openInputStream(imageUri!!))
+                                                bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 aadharbackbitmap = getResizedBitmap(bitmap!!, 200)
                                                 img_npadharback!!.setImageBitmap(aadharbackbitmap)
                                                 if (imageUri.toString().contains(".png")) {
                                                     aadharbackExt = "png"
-                                                    // This slot encodes at quality 100, where the other
-                                                    // slots and the gallery path use 40. The same JPEG
-                                                    // therefore yields a longer string here and reaches
-                                                    // the 200 limit sooner. PNG output ignores the
-                                                    // quality value.
-                                                    aadharbackBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.PNG, 100)!!
+                                                    aadharbackBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.PNG, 40)!!
                                                 } else {
                                                     aadharbackExt = "jpg"
-                                                    aadharbackBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 100)!!
+                                                    aadharbackBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 40)!!
                                                 }
                                                 val aadharsize = 4 * ceil(aadharbackBase64Str.length.toDouble() / 3)
                                                 val aharkb = aadharsize * 0.5624896334383812 / 1000
@@ -531,7 +525,7 @@ class NPEditeProfile : MainActivity() {
                                                     aadharbackBase64Str = ""
                                                     aadharbackExt = ""
                                                 }
-                                            } catch (e: FileNotFoundException) {
+                                            } catch (e: Exception) {
                                                 e.printStackTrace()
                                             }
                                         } else {
@@ -567,7 +561,7 @@ class NPEditeProfile : MainActivity() {
                                             try {
                                                 var bitmap: Bitmap? = null
                                                 val mContentResolver: ContentResolver = contentResolver
-                                                bitmap = BitmapFactory.decodeStream(mContentResolver.openInputStream(imageUri!!))
+                                                bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 shopbitmap = getResizedBitmap(bitmap!!, 200)
                                                 img_npshop!!.setImageBitmap(shopbitmap)
                                                 if (imageUri.toString().contains(".png")) {
@@ -586,7 +580,7 @@ class NPEditeProfile : MainActivity() {
                                                     shopBase64Str = ""
                                                     shopExt = ""
                                                 }
-                                            } catch (e: FileNotFoundException) {
+                                            } catch (e: Exception) {
                                                 e.printStackTrace()
                                             }
                                         } else {
@@ -614,8 +608,8 @@ class NPEditeProfile : MainActivity() {
                 }
             } else {
                 // Gallery path. Each branch here mirrors the camera branch above, except for the
-                // picker argument and the aadharback quality. Size limits, quality and field names
-                // have to be changed in both places.
+                // picker argument. Size limits, quality and field names have to be changed in both
+                // places.
                 when (tempvalue) {
                     "pancard" -> try {
                         NPPickerBuilder(this, 0)
@@ -629,7 +623,7 @@ class NPEditeProfile : MainActivity() {
                                         try {
                                             var bitmap: Bitmap? = null
                                             val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = BitmapFactory.decodeStream(mContentResolver.openInputStream(imageUri!!))
+                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             panbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_nppancard!!.setImageBitmap(panbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -648,7 +642,7 @@ class NPEditeProfile : MainActivity() {
                                                 panBase64Str = ""
                                                 panExt = ""
                                             }
-                                        } catch (e: FileNotFoundException) {
+                                        } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     } else {
@@ -679,7 +673,7 @@ class NPEditeProfile : MainActivity() {
                                         try {
                                             var bitmap: Bitmap? = null
                                             val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = BitmapFactory.decodeStream(mContentResolver.openInputStream(imageUri!!))
+                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             aadharbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_npadharfront!!.setImageBitmap(aadharbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -698,7 +692,7 @@ class NPEditeProfile : MainActivity() {
                                                 aadharBase64Str = ""
                                                 aadharExt = ""
                                             }
-                                        } catch (e: FileNotFoundException) {
+                                        } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }else {
@@ -729,7 +723,7 @@ class NPEditeProfile : MainActivity() {
                                         try {
                                             var bitmap: Bitmap? = null
                                             val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = BitmapFactory.decodeStream(mContentResolver.openInputStream(imageUri!!))
+                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             aadharbackbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_npadharback!!.setImageBitmap(aadharbackbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -748,7 +742,7 @@ class NPEditeProfile : MainActivity() {
                                                 aadharbackBase64Str = ""
                                                 aadharbackExt = ""
                                             }
-                                        } catch (e: FileNotFoundException) {
+                                        } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }
@@ -780,7 +774,7 @@ class NPEditeProfile : MainActivity() {
                                         try {
                                             var bitmap: Bitmap? = null
                                             val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = BitmapFactory.decodeStream( mContentResolver.openInputStream(imageUri!!))
+                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             shopbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_npshop!!.setImageBitmap(shopbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -799,7 +793,7 @@ class NPEditeProfile : MainActivity() {
                                                 shopBase64Str = ""
                                                 shopExt = ""
                                             }
-                                        } catch (e: FileNotFoundException) {
+                                        } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     }

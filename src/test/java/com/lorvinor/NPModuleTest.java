@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,7 +140,14 @@ public class NPModuleTest extends AppFlow {
         shadowOf(fino).receiveResult(device, Activity.RESULT_OK, new Intent().putExtra("ErrorDtls", "Card removed|Try again"));
         waitFor(() -> "Transaction failed: Card removed".equals(toast()));
 
-        shadowOf(fino).receiveResult(device, Activity.RESULT_OK, new Intent().putExtra("ErrorDtls", "")
+        // empty error details, and no data at all, are reported as such
+        for (Intent empty : new Intent[]{new Intent().putExtra("ErrorDtls", ""), null}) {
+            int shown = ShadowToast.shownToastCount();
+            shadowOf(fino).receiveResult(startTransaction(fino, R.id.rb_cw, "100"), Activity.RESULT_OK, empty);
+            waitFor(() -> ShadowToast.shownToastCount() > shown && "Transaction failed: Empty Data".equals(toast()));
+        }
+
+        shadowOf(fino).receiveResult(device, Activity.RESULT_OK, new Intent()
                 .putExtra("DeviceConnectionDtls", "Switch not reachable|connectionError"));
         assertEquals("Status : Switch not reachable\nDetails : connectionError", dialogMessage());
         assertEquals(fino.getString(R.string.STR_INFO), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -176,13 +184,13 @@ public class NPModuleTest extends AppFlow {
         profile.findViewById(R.id.btn_npeditpro).performClick();
         assertEquals(profile.getString(R.string.plsenteradres), toast());
 
-        setText(profile, R.id.npeditpro_address1, "9 New Road");
+        setText(profile, R.id.npeditpro_address1, "Shop 4 & 5, <New Road>");
         profile.findViewById(R.id.btn_npeditpro).performClick();
         waitFor(() -> "Profile updated successfully".equals(dialogMessage()));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("home", nextStarted(profile).getStringExtra("backpage"));
         NPEditeProfile reloaded = open(np, R.id.npbtn_profile, NPEditeProfile.class);
-        waitFor(() -> "9 New Road".equals(text(reloaded, R.id.npeditpro_address1)));
+        waitFor(() -> "Shop 4 & 5, <New Road>".equals(text(reloaded, R.id.npeditpro_address1)));
     }
 
     @Test

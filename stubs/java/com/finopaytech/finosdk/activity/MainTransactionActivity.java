@@ -58,8 +58,7 @@ public class MainTransactionActivity extends Activity {
                     @Override
                     public void onError(ANError error) {
                         // no error details from the switch: the device link itself failed
-                        finishWith(new Intent().putExtra("ErrorDtls", "")
-                                .putExtra("DeviceConnectionDtls", "Switch not reachable|" + error.getErrorDetail()));
+                        finishWith(new Intent().putExtra("DeviceConnectionDtls", "Switch not reachable|" + error.getErrorDetail()));
                     }
                 });
     }
