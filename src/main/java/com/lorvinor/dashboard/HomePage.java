@@ -123,10 +123,10 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
         registerBroadCast(this, update_broadcast, "home_bal_update");
 
         versionCode = 1;
-        gridView = (GridView) findViewById(R.id.gridView1);
-        rootlayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        gridView = findViewById(R.id.gridView1);
+        rootlayout = findViewById(R.id.rootLayout);
 
-        textViewMarqToLeft = (TextView) findViewById(R.id.home_foter);
+        textViewMarqToLeft = findViewById(R.id.home_foter);
         // A TextView marquee only scrolls while the view is selected and single-line, so both
         // calls are needed for the footer ticker to move.
         textViewMarqToLeft.setSelected(true);
@@ -571,9 +571,9 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
             String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
             if (!hasPermissions(this, locationPermissions)) {
-                // Uses request code 1; onRequestPermissionsResult reads location for any request
-                // code.
-                ActivityCompat.requestPermissions(this, locationPermissions, 1);
+                // Uses request code PERMISSION_ALL; onRequestPermissionsResult reads location for
+                // any request code.
+                ActivityCompat.requestPermissions(this, locationPermissions, PERMISSION_ALL);
             } else {
                 getlocation();
             }
@@ -582,13 +582,13 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
         try {
             if (isInternetConnected(this)) {
                 showProgressDialog(HomePage.this);
-                String nnotifyKey = ResponseString.getNotifyKey();
+                String notifyKey = ResponseString.getNotifyKey();
 
 
                 // One left-to-right pass: "ab--cd" becomes "ab-cd", but "a---b" becomes "a--b".
-                nnotifyKey = nnotifyKey.replace("--", "-");
+                notifyKey = notifyKey.replace("--", "-");
                 // a short non-empty key is not a valid token, so a fresh one is fetched
-                if (!nnotifyKey.isEmpty() && nnotifyKey.length() <= 25) {
+                if (!notifyKey.isEmpty() && notifyKey.length() <= 25) {
                     // No request is sent in this branch; the key is replaced with a fresh token
                     // and the user has to try again. An empty key skips this branch and is sent as
                     // an empty DID.
@@ -600,7 +600,7 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
 
                     // SOAP request of type NWGAK carrying the mobile number, SMS password and
                     // device key, posted to OtherService.asmx.
-                    String soapRequest = soapRequestdata("<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><DID>" + nnotifyKey + "</DID></MRREQ>", "NWLA_GetAccessKey");
+                    String soapRequest = soapRequestdata("<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><DID>" + notifyKey + "</DID></MRREQ>", "NWLA_GetAccessKey");
 
                     AndroidNetworking.post(CommonSettingGeSe.getURL() + "OtherService.asmx")
                             .setContentType("application/soap+xml")
@@ -655,8 +655,8 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                                                     toastValidationMessage(HomePage.this, "Empty Response", com.allmodulelib.R.drawable.error);
                                                 }
                                             } else {
-                                                String statuscode = jsonObj.getString("STMSG");
-                                                toastValidationMessage(HomePage.this, statuscode, com.allmodulelib.R.drawable.error);
+                                                String statusmessage = jsonObj.getString("STMSG");
+                                                toastValidationMessage(HomePage.this, statusmessage, com.allmodulelib.R.drawable.error);
                                             }
 
 
@@ -706,7 +706,7 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
     public void onPageControl(String pname) {
         PERMISSIONS = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (!hasPermissions(this, PERMISSIONS)) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         } else {
             getlocation();
 
@@ -727,13 +727,13 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
         try {
             if (isInternetConnected(this)) {
                 showProgressDialog(HomePage.this);
-                String nnotifyKey = ResponseString.getNotifyKey();
+                String notifyKey = ResponseString.getNotifyKey();
                 String Longitude = ResponseString.getLongitude();
                 String Latitude = ResponseString.getLattitude();
 
-                nnotifyKey = nnotifyKey.replace("--", "-");
+                notifyKey = notifyKey.replace("--", "-");
 
-                String soapRequest = soapRequestdata("<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><DID>" + nnotifyKey + "</DID></MRREQ>", "NWLA_GetAccessKey");
+                String soapRequest = soapRequestdata("<MRREQ><REQTYPE>NWGAK</REQTYPE><MOBILENO>" + ResponseString.getMobno() + "</MOBILENO><SMSPWD>" + ResponseString.getSmspwd() + "</SMSPWD><DID>" + notifyKey + "</DID></MRREQ>", "NWLA_GetAccessKey");
 
                 AndroidNetworking.post(CommonSettingGeSe.getURL() + "OtherService.asmx")
                         .setContentType("application/soap+xml")
@@ -784,8 +784,8 @@ public class HomePage extends BaseActivity implements DialogClickListener, clear
                                                 toastValidationMessage(HomePage.this, "Empty Response", com.allmodulelib.R.drawable.error);
                                             }
                                         } else {
-                                            String statuscode = jsonObj.getString("STMSG");
-                                            toastValidationMessage(HomePage.this, statuscode, com.allmodulelib.R.drawable.error);
+                                            String statusmessage = jsonObj.getString("STMSG");
+                                            toastValidationMessage(HomePage.this, statusmessage, com.allmodulelib.R.drawable.error);
                                         }
 
 
