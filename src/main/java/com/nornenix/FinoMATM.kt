@@ -368,19 +368,19 @@ class FinoMATM : MainActivity(), View.OnClickListener {
         if (resultCode == RESULT_OK && requestCode == 1) {
             if (data != null) {
                 if (data.hasExtra("ClientResponse")) { // If Applications transaction is success - 'ClientResponse'
-                    val errMsg = data.getStringExtra("ClientResponse")
+                    val encryptedResponse = data.getStringExtra("ClientResponse")
                     // The response is decrypted with rekey, the same key that encrypted the
                     // request. Newline handling is applied before decrypting, as it was after
                     // encrypting.
                     val clientResponse = AES_BC.getInstance().decryptDecode(
-                            Utils.replaceNewLine(errMsg), rekey)
+                            Utils.replaceNewLine(encryptedResponse), rekey)
                     try {
                         val jsonObject = JSONObject(clientResponse)
                         // The raw decrypted text is stored back into its own parsed object under
                         // ClientResponse, so RESPARA carries both the parsed fields and the
                         // original string.
                         jsonObject.put("ClientResponse", clientResponse)
-                        var respera = jsonObject!!.toString()
+                        var respera = jsonObject.toString()
                         // RC is always RESULT_OK (-1) here because of the check above. REQPARA is
                         // the plaintext request kept by getEncryptedRequest.
                         CommonWebservice("<WAREQ><REQTYPE>FNMTU</REQTYPE><AMT>" + xmlText(amt) + "</AMT>" +
@@ -393,7 +393,7 @@ class FinoMATM : MainActivity(), View.OnClickListener {
                                         // The -1 is passed for the ClientResponse path and -2 for
                                         // the failure paths below. respera is captured so it
                                         // reaches the callback.
-                                        settrndeatils(-1,respera,jsonObject)
+                                        settrndetails(-1,respera,jsonObject)
                                     }
                                 })
                     } catch (e: JSONException) {
@@ -406,12 +406,12 @@ class FinoMATM : MainActivity(), View.OnClickListener {
                             // ErrorDtls is pipe separated and only the first token is reported.
                             // The pipe is escaped because a bare "|" in a regex matches the empty
                             // string.
-                            val errTokens = errMsg!!.split("\\|".toRegex()).toTypedArray()
+                            val errTokens = errMsg.split("\\|".toRegex()).toTypedArray()
                             if (errTokens.size > 0) {
                                 val errorDtls = errTokens[0]
                                 val jsonObject = JSONObject()
                                 jsonObject.put("ErrorDtls",errorDtls)
-                                var respera = jsonObject!!.toString()
+                                var respera = jsonObject.toString()
                                 CommonWebservice("<WAREQ><REQTYPE>FNMTU</REQTYPE><AMT>" + xmlText(amt) + "</AMT>" +
                                         "<TRNTYPE>" + xmlText(strTransType) + "</TRNTYPE>" +
                                         "<CM>" + xmlText(cumobno) + "</CM><RESPARA>" + xmlText(respera) + "</RESPARA><REQPARA>"+xmlText(requestpara)+"</REQPARA><RC>"+resultCode+"</RC><REFNO>"+xmlText(clientid)+"</REFNO></WAREQ>"
@@ -419,7 +419,7 @@ class FinoMATM : MainActivity(), View.OnClickListener {
                                         object : WebCallback {
                                             override fun WebCallback(jsonObject: JSONObject) {
                                                 super.WebCallback(jsonObject)
-                                                settrndeatils(-2,respera,jsonObject)
+                                                settrndetails(-2,respera,jsonObject)
                                             }
                                         })
                             }
@@ -457,7 +457,7 @@ Details : $details""", false)
                                     object : WebCallback {
                                         override fun WebCallback(jsonObject: JSONObject) {
                                             super.WebCallback(jsonObject)
-                                            settrndeatils(-2,respera,jsonObject)
+                                            settrndetails(-2,respera,jsonObject)
                                         }
                                     })
                         }catch (arrayIndexOutOfBoundsException: ArrayIndexOutOfBoundsException){
@@ -481,7 +481,7 @@ Details : $details""", false)
                             object : WebCallback {
                                 override fun WebCallback(jsonObject: JSONObject) {
                                     super.WebCallback(jsonObject)
-                                    settrndeatils(-2,respera,jsonObject)
+                                    settrndetails(-2,respera,jsonObject)
                                 }
                             })
                 }catch (arrayIndexOutOfBoundsException: ArrayIndexOutOfBoundsException){
@@ -518,7 +518,7 @@ Details : $details""", false)
      * shown with the success icon only for STCODE 0. Any parse failure shows the generic error
      * toast.
      */
-    private fun settrndeatils(i: Int,clientResponse: String,jsonObject: JSONObject) {
+    private fun settrndetails(i: Int,clientResponse: String,jsonObject: JSONObject) {
         try {
             val jsonObject1 = jsonObject.getJSONObject("MRRESP")
             val STCODE = jsonObject1.getInt("STCODE")
