@@ -3,7 +3,6 @@ package com.nornenix
 import android.Manifest
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -63,7 +62,7 @@ class NPEditeProfile : MainActivity() {
      * Slot key set before a pick: "pancard", "aadhar", "aadharback" or "shop". callMethod matches
      * these exact strings.
      */
-    var tempvalue: String = ""
+    var imageSlot: String = ""
     /**
      * Base64 image text sent as PANIF. It stays empty until an image passes the size check and is
      * reset to empty when one fails it.
@@ -94,21 +93,21 @@ class NPEditeProfile : MainActivity() {
         setContentView(R.layout.activity_npediteprofile)
         // parseColor throws IllegalArgumentException if npcolour is not a recognised color string.
         // supportActionBar!! requires a theme that has an action bar.
-        val colorString = Color.parseColor(ResponseString.npcolour)
-        val colorDrawable = ColorDrawable(colorString)
+        val colorCode = Color.parseColor(ResponseString.npcolour)
+        val colorDrawable = ColorDrawable(colorCode)
         supportActionBar!!.setBackgroundDrawable(colorDrawable)
 
         npstatestatus = HashMap<String, String>()
-        spinnerstate = findViewById<View>(R.id.sp_npState) as Spinner
-        val colors = resources.getStringArray(R.array.npstateOption)
-        val IDs = resources.getStringArray(R.array.npstateID)
-        val opt: ArrayList<String> = ArrayList(colors.toList())
+        spinnerstate = findViewById(R.id.sp_npState)
+        val stateNames = resources.getStringArray(R.array.npstateOption)
+        val stateIds = resources.getStringArray(R.array.npstateID)
+        val opt: ArrayList<String> = ArrayList(stateNames.toList())
 
         // npstateOption and npstateID are parallel arrays: the display name at index i maps to the
         // ID at index i. npstateID needs at least as many entries as npstateOption, or this loop
         // throws. A repeated name keeps the last ID.
-        for (i in colors.indices) {
-            npstatestatus!!.put(colors[i], IDs[i])
+        for (i in stateNames.indices) {
+            npstatestatus!!.put(stateNames[i], stateIds[i])
         }
 
         val PERMISSIONS = arrayOf(
@@ -117,7 +116,7 @@ class NPEditeProfile : MainActivity() {
 
         // Request code 1 is shared with every other permission request in this class. The result
         // always goes to onRequestPermissionsResult.
-        if (!(NPhasPermissions(this, PERMISSIONS) as Boolean)) {
+        if (!NPhasPermissions(this, PERMISSIONS)) {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 1)
         }
         val adapter = NPSpinnerAdapter(this, R.layout.np_listview_raw, R.id.desc, opt)
@@ -152,11 +151,11 @@ class NPEditeProfile : MainActivity() {
             edit_panno = findViewById<EditText>(R.id.edt_nppancard).text.toString()
             edit_pincode = findViewById<EditText>(R.id.edt_nppincode).text.toString()
             // Only firm name and address are required. The other fields may be sent empty.
-            if (edit_firm!!.length == 0){
+            if (edit_firm.length == 0){
                 toastValidationMessagenew(this, resources.getString(R.string.plsenterfname), R.drawable.nperror)
                 findViewById<EditText>(R.id.npeditpro_fname).requestFocus()
             }
-            else if (edit_firmadres!!.length == 0){
+            else if (edit_firmadres.length == 0){
                 toastValidationMessagenew(this, resources.getString(R.string.plsenteradres), R.drawable.nperror)
                 findViewById<EditText>(R.id.npeditpro_address1).requestFocus()
             }
@@ -230,13 +229,13 @@ class NPEditeProfile : MainActivity() {
 
     private fun npkycupdate_dialog() {
         val dialog = Dialog(this, R.style.NPDialogAnimation)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.np_kycupadte)
-        img_nppancard = dialog.findViewById<View>(R.id.proof_nppancard_image) as ImageView
-        img_npadharback = dialog.findViewById<View>(R.id.proof_npaadhaarcardback_image) as ImageView
-        img_npadharfront = dialog.findViewById<View>(R.id.proof_npaadhaarcard_image) as ImageView
-        img_npshop = dialog.findViewById<View>(R.id.proof_npshop2_image) as ImageView
-        var ok = dialog.findViewById<View>(R.id.btn_sumbit) as Button
+        img_nppancard = dialog.findViewById(R.id.proof_nppancard_image)
+        img_npadharback = dialog.findViewById(R.id.proof_npaadhaarcardback_image)
+        img_npadharfront = dialog.findViewById(R.id.proof_npaadhaarcard_image)
+        img_npshop = dialog.findViewById(R.id.proof_npshop2_image)
+        var ok = dialog.findViewById<Button>(R.id.btn_sumbit)
         val PERMISSIONS = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -265,64 +264,64 @@ class NPEditeProfile : MainActivity() {
             dialog.dismiss()
         }
         img_nppancard!!.setOnClickListener {
-            if (!(NPhasPermissions(this, PERMISSIONS) as Boolean)) {
+            if (!NPhasPermissions(this, PERMISSIONS)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1)
             } else {
-                val newvlue = arrayOf<CharSequence>("Camera", "Image")
+                val pickOptions = arrayOf<CharSequence>("Camera", "Image")
                 val alertDialogBuilder = AlertDialog.Builder(this)
                 // -1 means no item is preselected. The listener runs on the first tap, closes the
                 // chooser and then records which slot is being filled.
-                alertDialogBuilder!!.setSingleChoiceItems(newvlue, -1, { iObj, i ->
-                    iObj!!.dismiss()
-                    tempvalue = "pancard"
+                alertDialogBuilder.setSingleChoiceItems(pickOptions, -1, { chooser, i ->
+                    chooser.dismiss()
+                    imageSlot = "pancard"
                     callMethod(i)
                 })
-                val dialog = alertDialogBuilder!!.create()
+                val dialog = alertDialogBuilder.create()
                 dialog.show()
             }
         }
         img_npadharfront!!.setOnClickListener {
-            if (!(NPhasPermissions(this, PERMISSIONS) as Boolean)) {
+            if (!NPhasPermissions(this, PERMISSIONS)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1)
             } else {
-                val newvlue = arrayOf<CharSequence>("Camera", "Image")
+                val pickOptions = arrayOf<CharSequence>("Camera", "Image")
                 val alertDialogBuilder = AlertDialog.Builder(this)
-                alertDialogBuilder!!.setSingleChoiceItems(newvlue, -1, { iObj, i ->
-                    iObj!!.dismiss()
-                    tempvalue = "aadhar"
+                alertDialogBuilder.setSingleChoiceItems(pickOptions, -1, { chooser, i ->
+                    chooser.dismiss()
+                    imageSlot = "aadhar"
                     callMethod(i)
                 })
-                val dialog = alertDialogBuilder!!.create()
+                val dialog = alertDialogBuilder.create()
                 dialog!!.show()
             }
         }
         img_npadharback!!.setOnClickListener {
-            if (!(NPhasPermissions(this, PERMISSIONS) as Boolean)) {
+            if (!NPhasPermissions(this, PERMISSIONS)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1)
             } else {
-                val newvlue = arrayOf<CharSequence>("Camera", "Image")
+                val pickOptions = arrayOf<CharSequence>("Camera", "Image")
                 val alertDialogBuilder = AlertDialog.Builder(this)
-                alertDialogBuilder!!.setSingleChoiceItems(newvlue, -1, { iObj, i ->
-                    iObj!!.dismiss()
-                    tempvalue = "aadharback"
+                alertDialogBuilder.setSingleChoiceItems(pickOptions, -1, { chooser, i ->
+                    chooser.dismiss()
+                    imageSlot = "aadharback"
                     callMethod(i)
                 })
-                val dialog = alertDialogBuilder!!.create()
+                val dialog = alertDialogBuilder.create()
                 dialog!!.show()
             }
         }
         img_npshop!!.setOnClickListener {
-            if (!(NPhasPermissions(this, PERMISSIONS) as Boolean)) {
+            if (!NPhasPermissions(this, PERMISSIONS)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1)
             } else {
-                val newvlue = arrayOf<CharSequence>("Camera", "Image")
+                val pickOptions = arrayOf<CharSequence>("Camera", "Image")
                 val alertDialogBuilder = AlertDialog.Builder(this)
-                alertDialogBuilder!!.setSingleChoiceItems(newvlue, -1, { iObj, i ->
-                    iObj!!.dismiss()
-                    tempvalue = "shop"
+                alertDialogBuilder.setSingleChoiceItems(pickOptions, -1, { chooser, i ->
+                    chooser.dismiss()
+                    imageSlot = "shop"
                     callMethod(i)
                 })
-                val dialog = alertDialogBuilder!!.create()
+                val dialog = alertDialogBuilder.create()
                 dialog!!.show()
             }
         }
@@ -334,7 +333,7 @@ class NPEditeProfile : MainActivity() {
      * ratio. layoutParams must be non-null, so the view has to come from an inflated layout.
      */
     private fun setimagesize(newWidth: Int, newHeight: Int, imageview: ImageView) {
-        imageview!!.layoutParams.height = newHeight
+        imageview.layoutParams.height = newHeight
         imageview.layoutParams.width = newWidth
         imageview.scaleType = ImageView.ScaleType.FIT_XY
     }
@@ -349,15 +348,15 @@ class NPEditeProfile : MainActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-                if (!(NPhasPermissions(this, mStringArray!!) as Boolean)
+                if (!NPhasPermissions(this, mStringArray!!)
                 ) {
                     ActivityCompat.requestPermissions(this, mStringArray!!, 1)
                 } else {
-                    // tempvalue is set by the chooser just before callMethod and selects the
+                    // imageSlot is set by the chooser just before callMethod and selects the
                     // target slot. These keys must match the strings assigned in
                     // npkycupdate_dialog. When permissions are missing above, only the request is
                     // made and nothing is picked, so the user has to tap the image again.
-                    when (tempvalue) {
+                    when (imageSlot) {
                         "pancard" -> try {
                             NPPickerBuilder(this, 1)
                                 .setOnImageReceivedListener(object : NPPickerBuilder.onImageReceivedListener {
@@ -373,11 +372,9 @@ class NPEditeProfile : MainActivity() {
                                                 ) || imageUri.toString().contains(".png")
                                         ) {
                                             try {
-                                                var bitmap: Bitmap? = null
-                                                val mContentResolver: ContentResolver = contentResolver
                                                 // A file that can't be opened or decoded (bitmap!!
                                                 // throws) is caught below and leaves the slot as it was.
-                                                bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                                val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 // The 200-pixel copy is only for display. The
                                                 // full-size bitmap is what gets encoded and sent.
                                                 panbitmap = getResizedBitmap(bitmap!!, 200)
@@ -449,9 +446,7 @@ class NPEditeProfile : MainActivity() {
                                                 ) || imageUri.toString().contains(".png")
                                         ) {
                                             try {
-                                                var bitmap: Bitmap? = null
-                                                val mContentResolver: ContentResolver = contentResolver
-                                                bitmap =mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                                val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 aadharbitmap = getResizedBitmap(bitmap!!, 200)
                                                 img_npadharfront!!.setImageBitmap(aadharbitmap)
                                                 if (imageUri.toString().contains(".png")) {
@@ -462,8 +457,8 @@ class NPEditeProfile : MainActivity() {
                                                     aadharBase64Str = bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 40)!!
                                                 }
                                                 val aadharsize = 4 * ceil(aadharBase64Str.length.toDouble() / 3)
-                                                val aharkb = aadharsize * 0.5624896334383812 / 1000
-                                                if (aharkb < 200) {
+                                                val aadharkb = aadharsize * 0.5624896334383812 / 1000
+                                                if (aadharkb < 200) {
                                                     setimagesize(350, 200, img_npadharfront!!)
                                                 } else {
                                                     toastValidationMessagenew(this@NPEditeProfile, "Aadhaar front image size should not more than 200 kb ", R.drawable.nperror)
@@ -504,9 +499,7 @@ class NPEditeProfile : MainActivity() {
                                                 ) || imageUri.toString().contains(".png")
                                         ) {
                                             try {
-                                                var bitmap: Bitmap? = null
-                                                val mContentResolver: ContentResolver = contentResolver
-                                                bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                                val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 aadharbackbitmap = getResizedBitmap(bitmap!!, 200)
                                                 img_npadharback!!.setImageBitmap(aadharbackbitmap)
                                                 if (imageUri.toString().contains(".png")) {
@@ -517,8 +510,8 @@ class NPEditeProfile : MainActivity() {
                                                     aadharbackBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 40)!!
                                                 }
                                                 val aadharsize = 4 * ceil(aadharbackBase64Str.length.toDouble() / 3)
-                                                val aharkb = aadharsize * 0.5624896334383812 / 1000
-                                                if (aharkb < 200) {
+                                                val aadharkb = aadharsize * 0.5624896334383812 / 1000
+                                                if (aadharkb < 200) {
                                                     setimagesize(350, 200, img_npadharback!!)
                                                 } else {
                                                     toastValidationMessagenew(this@NPEditeProfile, "Aadhaar back image size should not more than 200 kb ", R.drawable.nperror)
@@ -559,9 +552,7 @@ class NPEditeProfile : MainActivity() {
                                                 ) || imageUri.toString().contains(".png")
                                         ) {
                                             try {
-                                                var bitmap: Bitmap? = null
-                                                val mContentResolver: ContentResolver = contentResolver
-                                                bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                                val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                                 shopbitmap = getResizedBitmap(bitmap!!, 200)
                                                 img_npshop!!.setImageBitmap(shopbitmap)
                                                 if (imageUri.toString().contains(".png")) {
@@ -610,7 +601,7 @@ class NPEditeProfile : MainActivity() {
                 // Gallery path. Each branch here mirrors the camera branch above, except for the
                 // picker argument. Size limits, quality and field names have to be changed in both
                 // places.
-                when (tempvalue) {
+                when (imageSlot) {
                     "pancard" -> try {
                         NPPickerBuilder(this, 0)
                             .setOnImageReceivedListener(object : NPPickerBuilder.onImageReceivedListener {
@@ -621,9 +612,7 @@ class NPEditeProfile : MainActivity() {
                                             ) || imageUri.toString().contains(".png")
                                     ) {
                                         try {
-                                            var bitmap: Bitmap? = null
-                                            val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                            val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             panbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_nppancard!!.setImageBitmap(panbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -671,9 +660,7 @@ class NPEditeProfile : MainActivity() {
                                             ) || imageUri.toString().contains(".png")
                                     ) {
                                         try {
-                                            var bitmap: Bitmap? = null
-                                            val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                            val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             aadharbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_npadharfront!!.setImageBitmap(aadharbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -684,8 +671,8 @@ class NPEditeProfile : MainActivity() {
                                                 aadharBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 40)!!
                                             }
                                             val aadharsize = 4 * ceil(aadharBase64Str.length.toDouble() / 3)
-                                            val aharkb = aadharsize * 0.5624896334383812 / 1000
-                                            if (aharkb < 200) {
+                                            val aadharkb = aadharsize * 0.5624896334383812 / 1000
+                                            if (aadharkb < 200) {
                                                 setimagesize(350, 200, img_npadharfront!!)
                                             } else {
                                                 toastValidationMessagenew(this@NPEditeProfile, "Aadhaar front image size should not more than 200 kb ", R.drawable.nperror)
@@ -721,9 +708,7 @@ class NPEditeProfile : MainActivity() {
                                             ) || imageUri.toString().contains(".png")
                                     ) {
                                         try {
-                                            var bitmap: Bitmap? = null
-                                            val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                            val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             aadharbackbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_npadharback!!.setImageBitmap(aadharbackbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -734,8 +719,8 @@ class NPEditeProfile : MainActivity() {
                                                 aadharbackBase64Str =bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 40)!!
                                             }
                                             val aadharsize = 4 * ceil(aadharbackBase64Str.length.toDouble() / 3)
-                                            val aharkb = aadharsize * 0.5624896334383812 / 1000
-                                            if (aharkb < 200) {
+                                            val aadharkb = aadharsize * 0.5624896334383812 / 1000
+                                            if (aadharkb < 200) {
                                                 setimagesize(350, 200, img_npadharback!!)
                                             } else {
                                                 toastValidationMessagenew(this@NPEditeProfile, "Aadhaar back image size should not more than 200 kb ", R.drawable.nperror)
@@ -772,9 +757,7 @@ class NPEditeProfile : MainActivity() {
                                             ) || imageUri.toString().contains(".png")
                                     ) {
                                         try {
-                                            var bitmap: Bitmap? = null
-                                            val mContentResolver: ContentResolver = contentResolver
-                                            bitmap = mContentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
+                                            val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                                             shopbitmap = getResizedBitmap(bitmap!!, 200)
                                             img_npshop!!.setImageBitmap(shopbitmap)
                                             if (imageUri.toString().contains(".png")) {
@@ -827,13 +810,12 @@ class NPEditeProfile : MainActivity() {
         getlocation()
     }
     /**
-     * Returns true only if every listed permission is granted. An empty array returns true. The
-     * result is typed Any, so callers cast it to Boolean.
+     * Returns true only if every listed permission is granted. An empty array returns true.
      */
     private fun NPhasPermissions(
         npEditeProfile: NPEditeProfile,
         permissions: Array<String>
-    ): Any {
+    ): Boolean {
         for (permission in permissions) {
             if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
@@ -892,20 +874,20 @@ class NPEditeProfile : MainActivity() {
             // string. getString throws on any missing key, so one absent field stops the rest of
             // the update, and the exception is only logged below.
             if (jsonObject!!.getString("STCODE") == "0"){
-                val test = jsonObject!!.getJSONObject("STMSG")
-                edit_firm = test.getString("FRNM")
-                edit_agentcde = test.getString("AGTCD")
-                edit_aname = test.getString("AGTNM")
-                edit_mobno = test.getString("MOBNO")
-                edit_address = test.getString("ADD")
-                edit_State = test.getString("STTID")
-                edit_city = test.getString("CITY")
-                edit_pincode = test.getString("PINCD")
-                edit_panno = test.getString("PANNO")
-                edit_aadharno = test.getString("ADRNO")
-                edit_agentstatus = test.getString("STATUS")
-                edit_kycstatus = test.getString("KYCST")
-                edit_kycmsg = test.getString("KYCSTMSG")
+                val agentInfo = jsonObject.getJSONObject("STMSG")
+                edit_firm = agentInfo.getString("FRNM")
+                edit_agentcde = agentInfo.getString("AGTCD")
+                edit_aname = agentInfo.getString("AGTNM")
+                edit_mobno = agentInfo.getString("MOBNO")
+                edit_address = agentInfo.getString("ADD")
+                edit_State = agentInfo.getString("STTID")
+                edit_city = agentInfo.getString("CITY")
+                edit_pincode = agentInfo.getString("PINCD")
+                edit_panno = agentInfo.getString("PANNO")
+                edit_aadharno = agentInfo.getString("ADRNO")
+                edit_agentstatus = agentInfo.getString("STATUS")
+                edit_kycstatus = agentInfo.getString("KYCST")
+                edit_kycmsg = agentInfo.getString("KYCSTMSG")
 
                 findViewById<EditText>(R.id.npeditpro_fname).setText(edit_firm)
                 findViewById<EditText>(R.id.npeditpro_agentname).setText(edit_aname)
@@ -921,7 +903,7 @@ class NPEditeProfile : MainActivity() {
                 // the status is non-empty.
                 if (edit_kycstatus == "1") {
                     if (edit_kycstatus != "") {
-                        toastValidationMessagenew(this, edit_kycmsg!!, R.drawable.npsuccess)
+                        toastValidationMessagenew(this, edit_kycmsg, R.drawable.npsuccess)
                     }
                     findViewById<Button>(R.id.npbtn_kyc).setVisibility(View.GONE)
                     findViewById<Button>(R.id.btn_npeditpro).setVisibility(View.GONE)
@@ -937,7 +919,7 @@ class NPEditeProfile : MainActivity() {
                 }
                 else {
                     if (edit_kycstatus != "") {
-                        toastValidationMessagenew(this, edit_kycmsg!!, R.drawable.nperror)
+                        toastValidationMessagenew(this, edit_kycmsg, R.drawable.nperror)
                     }
 
                     findViewById<Button>(R.id.npbtn_kyc).setVisibility(View.VISIBLE)
@@ -948,7 +930,7 @@ class NPEditeProfile : MainActivity() {
                 // state's ID equals its index in npstateOption. A non-numeric STTID throws
                 // NumberFormatException, which is caught below after the text fields are already
                 // filled.
-                spinnerstate!!.setSelection(edit_State!!.toInt())
+                spinnerstate!!.setSelection(edit_State.toInt())
             }
             else{
                 toastValidationMessagenew(this, jsonObject.getString("STMSG"), R.drawable.nperror)
